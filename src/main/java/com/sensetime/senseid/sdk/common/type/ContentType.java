@@ -1,0 +1,26 @@
+package com.sensetime.senseid.sdk.common.type;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+* Kind of detection whose result is sent in a network check
+**/
+public enum ContentType {
+	SILENT_LIVENESS;
+
+	/**
+	* @return the request's content: {"content_type", "score", "request_type"}
+	**/
+	public JSONObject generateContentJson(long score, int requestType) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("content_type", name());
+			json.put("score", score);
+			json.put("request_type", requestType);
+		} catch (JSONException e) {
+			// only thrown for a null name, and these names are fixed
+		}
+		return json;
+	}
+}

@@ -1,0 +1,10 @@
+package com.sensetime.senseid.sdk.common.type;
+
+/**
+* State of a library: IDLE, INITIALIZED after the licence check, PREPARED after createHandle
+**/
+public enum LibraryStatus {
+	IDLE,
+	INITIALIZED,
+	PREPARED
+}

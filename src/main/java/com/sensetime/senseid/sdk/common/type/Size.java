@@ -1,0 +1,29 @@
+package com.sensetime.senseid.sdk.common.type;
+
+/**
+* Width and height in pixels
+**/
+public final class Size {
+
+	private final int mWidth;
+	private final int mHeight;
+
+	/**
+	* @param width width in pixels
+	* @param height height in pixels
+	**/
+	public Size(int width, int height) {
+		mWidth = width;
+		mHeight = height;
+	}
+
+	/** @return width in pixels */
+	public int getWidth() {
+		return mWidth;
+	}
+
+	/** @return height in pixels */
+	public int getHeight() {
+		return mHeight;
+	}
+}
