@@ -17,7 +17,7 @@ import java.io.File;
 public class ExampleLibrary extends FinanceLibrary {
     private final HttpUtils httpUtils;
     private LibraryStatus status = LibraryStatus.IDLE;
-    private HttpResult lastResult = null;
+    private HttpResult lastResult;
 
     /** A library that posts its checks to url with this key and secret. */
     public ExampleLibrary(String url, String apiKey, String apiSecret) {

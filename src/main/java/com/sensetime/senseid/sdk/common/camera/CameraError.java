@@ -1,9 +1,6 @@
 package com.sensetime.senseid.sdk.common.camera;
 
-/**
- * CameraError
- * Errors reported to OnCameraListener
- */
+/** Errors reported to OnCameraListener */
 public enum CameraError {
     OPEN_CAMERA_FAILED
 }

@@ -6,23 +6,14 @@ import android.view.SurfaceView;
 
 import com.sensetime.senseid.sdk.common.type.Size;
 
-/**
- * CameraPreviewView
- * Surface that shows the camera preview at the display size given by CameraUtil
- */
+/** Surface that shows the camera preview at the display size given by CameraUtil */
 public class CameraPreviewView extends SurfaceView {
-    private Size displaySize = null;
+    private Size displaySize;
 
-    /**
-     * Creates the view in code
-     */
     public CameraPreviewView(Context context) {
         super(context);
     }
 
-    /**
-     * Creates the view from a layout
-     */
     public CameraPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -34,10 +25,10 @@ public class CameraPreviewView extends SurfaceView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (this.displaySize == null) {
+        if (displaySize == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        setMeasuredDimension(this.displaySize.getWidth(), this.displaySize.getHeight());
+        setMeasuredDimension(displaySize.getWidth(), displaySize.getHeight());
     }
 }

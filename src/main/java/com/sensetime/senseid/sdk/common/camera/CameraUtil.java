@@ -6,27 +6,21 @@ import android.view.SurfaceHolder;
 
 import com.sensetime.senseid.sdk.common.type.Size;
 
-/**
- * CameraUtil
- * Opens the chosen camera when the preview surface is created and hands each NV21 frame on
- */
+/** Opens the chosen camera when the preview surface is created and hands each NV21 frame on */
 @SuppressWarnings("deprecation")
 public class CameraUtil implements SurfaceHolder.Callback, Camera.PreviewCallback {
-    private int cameraId = -1;
-    private boolean usingFrontCamera = false;
-    private int cameraOrientation = 0;
-    private int displayRotation = 0;
-    private Size requiredPreviewSize = null;
-    private Size previewSize = null;
-    private Camera camera = null;
-    private OnCameraListener listener = null;
+    private int cameraId;
+    private boolean usingFrontCamera;
+    private int cameraOrientation;
+    private int displayRotation;
+    private Size requiredPreviewSize;
+    private Size previewSize;
+    private Camera camera;
+    private OnCameraListener listener;
 
-    /**
-     * Picks the camera, sizes the view and waits for its surface; opens nothing yet
-     */
+    /** Picks the camera and sizes the view; the camera opens with the view's surface */
     public void setPreviewView(CameraPreviewView view, boolean useFrontCameraIfExists, Size requiredPreviewSize, Size displaySize, int displayRotation) {
-        int front = -1;
-        int back = -1;
+        int front = -1, back = -1;
         CameraInfo info = new CameraInfo();
         // Counting down leaves the first camera of each facing.
         for (int i = Camera.getNumberOfCameras() - 1; i >= 0; i--) {
@@ -37,8 +31,8 @@ public class CameraUtil implements SurfaceHolder.Callback, Camera.PreviewCallbac
                 back = i;
             }
         }
-        this.cameraId = (useFrontCameraIfExists && front >= 0) || back < 0 ? front : back;
-        this.usingFrontCamera = this.cameraId >= 0 && this.cameraId == front;
+        cameraId = (useFrontCameraIfExists && front >= 0) || back < 0 ? front : back;
+        usingFrontCamera = cameraId >= 0 && cameraId == front;
         this.requiredPreviewSize = requiredPreviewSize;
         this.displayRotation = displayRotation;
         view.setDisplaySize(displaySize);
@@ -48,15 +42,15 @@ public class CameraUtil implements SurfaceHolder.Callback, Camera.PreviewCallbac
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
-            if (this.cameraId < 0) {
+            if (cameraId < 0) {
                 throw new IllegalStateException("no camera");
             }
-            this.camera = Camera.open(this.cameraId);
+            camera = Camera.open(cameraId);
             CameraInfo info = new CameraInfo();
-            Camera.getCameraInfo(this.cameraId, info);
-            this.cameraOrientation = info.orientation;
+            Camera.getCameraInfo(cameraId, info);
+            cameraOrientation = info.orientation;
 
-            Camera.Parameters parameters = this.camera.getParameters();
+            Camera.Parameters parameters = camera.getParameters();
             Camera.Size best = null;
             for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
                 if (best == null || distance(size) < distance(best)) {
@@ -64,32 +58,30 @@ public class CameraUtil implements SurfaceHolder.Callback, Camera.PreviewCallbac
                 }
             }
             parameters.setPreviewSize(best.width, best.height);
-            this.camera.setParameters(parameters);
-            this.previewSize = new Size(best.width, best.height);
+            camera.setParameters(parameters);
 
             // Android's documented formula; Surface.ROTATION_n stands for n * 90 degrees.
-            int degrees = this.displayRotation * 90;
-            int orientation = this.usingFrontCamera
+            int degrees = displayRotation * 90;
+            camera.setDisplayOrientation(usingFrontCamera
                     ? (360 - (info.orientation + degrees) % 360) % 360
-                    : (info.orientation - degrees + 360) % 360;
-            this.camera.setDisplayOrientation(orientation);
-            this.camera.setPreviewDisplay(holder);
-            this.camera.setPreviewCallback(this);
-            this.camera.startPreview();
+                    : (info.orientation - degrees + 360) % 360);
+            camera.setPreviewDisplay(holder);
+            camera.setPreviewCallback(this);
+            camera.startPreview();
+            previewSize = new Size(best.width, best.height);
         } catch (Exception e) {
-            if (this.camera != null) {
-                this.camera.release();
-                this.camera = null;
+            if (camera != null) {
+                camera.release();
+                camera = null;
             }
-            this.previewSize = null;
-            if (this.listener != null) {
-                this.listener.onError(CameraError.OPEN_CAMERA_FAILED);
+            if (listener != null) {
+                listener.onError(CameraError.OPEN_CAMERA_FAILED);
             }
         }
     }
 
     private int distance(Camera.Size size) {
-        return Math.abs(size.width - this.requiredPreviewSize.getWidth()) + Math.abs(size.height - this.requiredPreviewSize.getHeight());
+        return Math.abs(size.width - requiredPreviewSize.getWidth()) + Math.abs(size.height - requiredPreviewSize.getHeight());
     }
 
     @Override
@@ -98,47 +90,38 @@ public class CameraUtil implements SurfaceHolder.Callback, Camera.PreviewCallbac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        if (this.camera != null) {
-            this.camera.setPreviewCallback(null);
-            this.camera.stopPreview();
-            this.camera.release();
-            this.camera = null;
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
         }
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        OnCameraListener current = this.listener;
-        if (current != null) {
-            current.onCameraDataFetched(data, this.previewSize);
+        if (listener != null) {
+            listener.onCameraDataFetched(data, previewSize);
         }
     }
 
-    /**
-     * Sets the listener of frames and errors; null detaches it
-     */
+    /** Sets the listener of frames and errors; null detaches it */
     public void setOnCameraListener(OnCameraListener listener) {
         this.listener = listener;
     }
 
-    /**
-     * @return the camera's CameraInfo.orientation
-     */
+    /** @return the camera's CameraInfo.orientation */
     public int getCameraOrientation() {
-        return this.cameraOrientation;
+        return cameraOrientation;
     }
 
-    /**
-     * @return true when the picked camera faces front
-     */
+    /** @return true when the picked camera faces front */
     public boolean isUsingFrontCamera() {
-        return this.usingFrontCamera;
+        return usingFrontCamera;
     }
 
-    /**
-     * @return the preview size, null until the camera is open
-     */
+    /** @return the preview size, null until the camera is open */
     public Size getPreviewSize() {
-        return this.previewSize;
+        return previewSize;
     }
 }

@@ -2,18 +2,13 @@ package com.sensetime.senseid.sdk.common.network;
 
 import com.sensetime.senseid.sdk.common.type.ResultCode;
 
-/**
-* Answer of a network check: its ResultCode and the body the service sent
-**/
+/** Answer of a network check: its ResultCode and the body the service sent */
 public class HttpResult {
 
 	private final ResultCode mResultCode;
 	private final String mResponse;
 
-	/**
-	* @param resultCode result of the request
-	* @param response body of the answer, or null
-	**/
+	/** An answer with this result and body (or null) */
 	public HttpResult(ResultCode resultCode, String response) {
 		mResultCode = resultCode;
 		mResponse = response;

@@ -4,39 +4,29 @@ import com.sensetime.senseid.sdk.common.type.ResultCode;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/**
-* Posts network checks to the service at the caller's address
-**/
+/** Posts network checks to the service at the caller's address */
 public class HttpUtils {
 
 	private static final int TIMEOUT_MILLIS = 10000;
 
 	private final String mUrl;
 
-	/**
-	* @param url address of the check service
-	**/
+	/** A client of the check service at url */
 	public HttpUtils(String url) {
 		mUrl = url;
 	}
 
-	/**
-	* Posts the form on this thread and maps the answer to a ResultCode
-	**/
+	/** Posts the form on this thread and maps the answer to a ResultCode */
 	public HttpResult requestSync(String apiKey, String apiSecret, String content, String... inputData) {
-		StringBuilder form = new StringBuilder();
-		addField(form, "api_key", apiKey);
-		addField(form, "api_secret", apiSecret);
-		addField(form, "content", content);
+		StringBuilder form = new StringBuilder("api_key=" + encode(apiKey) + "&api_secret=" + encode(apiSecret) + "&content=" + encode(content));
 		for (String data : inputData) {
-			addField(form, "data", data);
+			form.append("&data=").append(encode(data));
 		}
 
 		HttpURLConnection connection = null;
@@ -46,17 +36,15 @@ public class HttpUtils {
 			connection.setReadTimeout(TIMEOUT_MILLIS);
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
+			connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
 
 			int status = connection.getResponseCode();
 			if (status == HttpURLConnection.HTTP_OK) {
-				return new HttpResult(ResultCode.OK, read(connection.getInputStream()));
+				return new HttpResult(ResultCode.OK, new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 			}
-			ResultCode code = status == HttpURLConnection.HTTP_UNAUTHORIZED ? ResultCode.ERROR_API_KEY_SECRET : ResultCode.ERROR_SERVER;
-			return new HttpResult(code, read(connection.getErrorStream()));
+			InputStream error = connection.getErrorStream();
+			return new HttpResult(status == HttpURLConnection.HTTP_UNAUTHORIZED ? ResultCode.ERROR_API_KEY_SECRET : ResultCode.ERROR_SERVER,
+					error == null ? null : new String(error.readAllBytes(), StandardCharsets.UTF_8));
 		} catch (SocketTimeoutException e) {
 			return new HttpResult(ResultCode.ERROR_TIMEOUT, null);
 		} catch (IOException e) {
@@ -68,26 +56,12 @@ public class HttpUtils {
 		}
 	}
 
-	/**
-	* Runs requestSync on a new thread and drops its result
-	**/
+	/** Runs requestSync on a new thread and drops its result */
 	public void requestAsync(String apiKey, String apiSecret, String content, String... inputData) {
 		new Thread(() -> requestSync(apiKey, apiSecret, content, inputData)).start();
 	}
 
-	private static void addField(StringBuilder form, String name, String value) {
-		if (form.length() > 0) {
-			form.append('&');
-		}
-		form.append(name).append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
-	}
-
-	private static String read(InputStream in) throws IOException {
-		if (in == null) {
-			return null;
-		}
-		try (InputStream stream = in) {
-			return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	private static String encode(String value) {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 }

@@ -1,8 +1,6 @@
 package com.sensetime.senseid.sdk.common.type;
 
-/**
-* State of a library: IDLE, INITIALIZED after the licence check, PREPARED after createHandle
-**/
+/** State of a library: INITIALIZED after the licence check, PREPARED after createHandle */
 public enum LibraryStatus {
 	IDLE,
 	INITIALIZED,

@@ -1,8 +1,6 @@
 package com.sensetime.senseid.sdk.common.type;
 
-/**
-* Result of a library call or of a network check
-**/
+/** Result of a library call or of a network check */
 public enum ResultCode {
 	OK,
 	ERROR_LICENSE_FILE_NOT_FOUND,

@@ -1,17 +1,12 @@
 package com.sensetime.senseid.sdk.common.type;
 
-/**
-* Width and height in pixels
-**/
+/** Width and height in pixels */
 public final class Size {
 
 	private final int mWidth;
 	private final int mHeight;
 
-	/**
-	* @param width width in pixels
-	* @param height height in pixels
-	**/
+	/** A size of width x height pixels */
 	public Size(int width, int height) {
 		mWidth = width;
 		mHeight = height;

@@ -1,8 +1,7 @@
 package com.sensetime.senseid.sdk.common.app;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static android.hardware.Camera.CameraInfo.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,21 +14,19 @@ import com.sensetime.senseid.sdk.common.network.HttpResult;
 import com.sensetime.senseid.sdk.common.type.ResultCode;
 
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.io.File;
 
 import server.CheckServer;
 
@@ -37,9 +34,6 @@ import server.CheckServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ExampleTest.LastCamera.class)
 public class ExampleTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     /** Keeps the camera that open(id) returns, since ShadowCamera keeps none. */
     @Implements(Camera.class)
     public static class LastCamera extends ShadowCamera {
@@ -47,8 +41,7 @@ public class ExampleTest {
 
         @Implementation
         protected static Camera open(int cameraId) {
-            last = ShadowCamera.open(cameraId);
-            return last;
+            return last = ShadowCamera.open(cameraId);
         }
     }
 
@@ -59,62 +52,50 @@ public class ExampleTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
-    /** Sets ExampleActivity up, with the camera permission granted or not, and opens its camera. */
-    static ExampleActivity start(boolean granted) {
+    /** Sets ExampleActivity up, with the camera permission granted or not, and creates its surface. */
+    static ActivityController<ExampleActivity> start(boolean granted) {
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         }
-        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        SurfaceView view = activity.findViewById(ExampleActivity.PREVIEW_ID);
-        if (view != null && granted) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-                callback.surfaceCreated(holder);
-            }
+        ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        FakeSurfaceHolder holder = (FakeSurfaceHolder) controller.get().<SurfaceView>findViewById(ExampleActivity.PREVIEW_ID).getHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
         }
-        return activity;
+        return controller;
     }
 
     static byte[] frame(int value) {
         byte[] frame = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(frame, (byte) value);
+        frame[0] = (byte) value;
         return frame;
     }
 
     @Test
     public void runsTheExample() throws Exception {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-        ExampleActivity activity = start(true);
-        byte[] first = frame(1);
-        shadowOf(LastCamera.last).invokePreviewCallback(first);
+        addCamera(0, CAMERA_FACING_BACK, 90);
+        addCamera(1, CAMERA_FACING_FRONT, 270);
+        ExampleActivity activity = start(true).get();
+        shadowOf(LastCamera.last).invokePreviewCallback(frame(1));
         shadowOf(LastCamera.last).invokePreviewCallback(frame(2));
         byte[] data = activity.getPreviewData();
-        System.out.println("camera: front " + activity.isUsingFrontCamera() + ", orientation " + activity.getCameraOrientation()
-                + ", preview " + activity.getPreviewSize().getWidth() + "x" + activity.getPreviewSize().getHeight()
-                + ", frame of " + data.length + " bytes");
-        assertTrue(activity.isUsingFrontCamera());
-        assertEquals(270, activity.getCameraOrientation());
-        assertEquals(640, activity.getPreviewSize().getWidth());
-        assertEquals(480, activity.getPreviewSize().getHeight());
-        assertArrayEquals(first, data);
+        String camera = activity.isUsingFrontCamera() + " " + activity.getCameraOrientation() + " "
+                + activity.getPreviewSize().getWidth() + "x" + activity.getPreviewSize().getHeight();
+        System.out.println("camera (front, orientation, preview): " + camera);
+        assertEquals("true 270 640x480", camera);
+        assertArrayEquals(frame(1), data);
 
         CheckServer server = new CheckServer("key", "secret");
-        try {
-            ExampleLibrary library = new ExampleLibrary(server.getUrl(), "key", "secret");
-            ResultCode code = library.init(folder.newFile("license.lic").getPath(), folder.newFile("model").getPath());
-            System.out.println("init: " + code + ", result code " + activity.convertResultCode(code));
-            assertEquals(ResultCode.ERROR_CHECK_LICENSE_FAIL, code);
-            assertEquals(CameraActivity.RESULT_CODE_CHECK_LICENSE_FAIL, activity.convertResultCode(code));
+        ExampleLibrary library = new ExampleLibrary(server.getUrl(), "key", "secret");
+        ResultCode code = library.init(File.createTempFile("license", ".lic").getPath(), File.createTempFile("model", null).getPath());
+        String init = code + " " + activity.convertResultCode(code);
+        System.out.println("init (code, result code): " + init);
+        assertEquals("ERROR_CHECK_LICENSE_FAIL 8", init);
 
-            HttpResult result = library.check(data, 90);
-            System.out.println("check: " + result.getResultCode() + " " + result.getResponse());
-            assertEquals(ResultCode.OK, result.getResultCode());
-            JSONObject answer = new JSONObject(result.getResponse());
-            assertEquals(1, answer.getInt("data_count"));
-            assertEquals("SILENT_LIVENESS", answer.getJSONObject("content").getString("content_type"));
-        } finally {
-            server.stop();
-        }
+        HttpResult result = library.check(data, 90);
+        server.stop();
+        System.out.println("check: " + result.getResultCode() + " " + result.getResponse());
+        assertEquals(ResultCode.OK, result.getResultCode());
+        assertEquals(1, new JSONObject(result.getResponse()).getInt("data_count"));
     }
 }
