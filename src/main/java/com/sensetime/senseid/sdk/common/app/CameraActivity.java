@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.sensetime.senseid.sdk.common.camera.CameraPreviewView;
 import com.sensetime.senseid.sdk.common.camera.CameraUtil;
 import com.sensetime.senseid.sdk.common.type.ResultCode;
 import com.sensetime.senseid.sdk.common.type.Size;
@@ -139,8 +138,7 @@ public abstract class CameraActivity extends Activity {
         // Must be called before the getters below, which fall back to 0, false or null while no
         // CameraUtil exists.
         cameraUtil = new CameraUtil();
-        CameraPreviewView cameraPreview = (CameraPreviewView) findViewById(id);
-        cameraUtil.setPreviewView(cameraPreview, if_use_front_camera_if_exists, required_preview_size, display_size, getWindowManager().getDefaultDisplay().getRotation());
+        cameraUtil.setPreviewView(findViewById(id), if_use_front_camera_if_exists, required_preview_size, display_size, getWindowManager().getDefaultDisplay().getRotation());
 
         cameraUtil.setOnCameraListener(new CameraDataListener(this));
     }
