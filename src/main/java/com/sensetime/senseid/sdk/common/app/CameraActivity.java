@@ -114,7 +114,7 @@ public abstract class CameraActivity extends Activity {
         }
         // Below API 23 permissions are granted at install time, so there is nothing to check at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permission : permissions) {
